@@ -1,6 +1,9 @@
 package uts.sdk.modules.zeroFirebase
 
 import io.dcloud.uts.UTSAndroid
+import uts.sdk.modules.zeroSppBluetooth.CallKotlinOptions
+import uts.sdk.modules.zeroSppBluetooth.ZeroError
+import uts.sdk.modules.zeroSppBluetooth.ZeroOptionsJSONObject
 
 internal val registEmail = fun(
 	mail: String,

@@ -22,6 +22,9 @@ import io.dcloud.uts.UTSAndroid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import uts.sdk.modules.zeroSppBluetooth.CallKotlinOptions
+import uts.sdk.modules.zeroSppBluetooth.ZeroError
+import uts.sdk.modules.zeroSppBluetooth.ZeroSuccess
 
 object NativeCode {
     private var isInitialized = false
