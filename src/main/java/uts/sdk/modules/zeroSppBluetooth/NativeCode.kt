@@ -22,7 +22,9 @@ object NativeCode {
     // One thread does all socket work, off the calling thread and in the order asked
     private val socketThread = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
 
+    @Volatile
     private var socket: BluetoothSocket? = null
+    @Volatile
     private var connectedDevice: BluetoothDevice? = null
     private var connectionChangeCallback: ((String, String?, String?) -> Unit)? = null
     private var receiverRegistered = false
