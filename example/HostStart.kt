@@ -69,8 +69,8 @@ class HostStart {
 				}
 			}
 			println("> $call")
-			function.invoke(null, *args.toTypedArray())?.let { if (it != Unit) println("  returns: ${show(it)}") }
 			results.clear()
+			function.invoke(null, *args.toTypedArray())?.let { if (it != Unit) println("  returns: ${show(it)}") }
 			idleFor(10_000) { results.size >= awaited }
 			idleFor(50)
 			shadowOf(activity).nextStartedActivity?.let {
