@@ -18,9 +18,9 @@ val initBluetooth = fun(options: ZeroOptions): Unit {
     // a missing result is reported through fail with the default error
     val successCallback: (ZeroSuccess?) -> Unit = { success ->
         if (success == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
         } else {
-            options.success?.let { ins -> ins(success) }
+            options.success?.let { callback -> callback(success) }
         }
         options.success = null
     };
@@ -28,10 +28,10 @@ val initBluetooth = fun(options: ZeroOptions): Unit {
     // from firing again.
     val failCallback: (ZeroError?) -> Unit = { err ->
         if (err == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
             options.success = null
         } else {
-            options.fail?.let { ins -> ins(err) }
+            options.fail?.let { callback -> callback(err) }
             options.fail = null
         }
     };
@@ -56,18 +56,18 @@ val getLicenseCommand = fun(options: ZeroOptions): Unit {
     error.message = "未知异常"
     val successCallback: (ZeroSuccess?) -> Unit = { success ->
         if (success == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
         } else {
-            options.success?.let { ins -> ins(success) }
+            options.success?.let { callback -> callback(success) }
         }
         options.success = null
     };
     val failCallback: (ZeroError?) -> Unit = { err ->
         if (err == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
             options.success = null
         } else {
-            options.fail?.let { ins -> ins(err) }
+            options.fail?.let { callback -> callback(err) }
             options.fail = null
         }
     };
@@ -83,18 +83,18 @@ val connectSocket = fun(mac: String, options: ZeroOptions): Unit {
 
     val successCallback: (ZeroSuccess?) -> Unit = { success ->
         if (success == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
         } else {
-            options.success?.let { ins -> ins(success) }
+            options.success?.let { callback -> callback(success) }
         }
         options.success = null
     };
     val failCallback: (ZeroError?) -> Unit = { err ->
         if (err == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
             options.success = null
         } else {
-            options.fail?.let { ins -> ins(err) }
+            options.fail?.let { callback -> callback(err) }
             options.fail = null
         }
     };
@@ -110,18 +110,18 @@ val loadBondedDevices = fun(options: ZeroOptions): Unit {
     error.message = "未知异常"
     val successCallback: (ZeroSuccess?) -> Unit = { success ->
         if (success == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
         } else {
-            options.success?.let { ins -> ins(success) }
+            options.success?.let { callback -> callback(success) }
         }
         options.success = null
     };
     val failCallback: (ZeroError?) -> Unit = { err ->
         if (err == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
             options.success = null
         } else {
-            options.fail?.let { ins -> ins(err) }
+            options.fail?.let { callback -> callback(err) }
             options.fail = null
         }
     };
@@ -140,19 +140,19 @@ val sendBytesStringCommand = fun(cmdBytesString: String, options: ZeroOptions): 
 
     val successCallback: (ZeroSuccess?) -> Unit = { success ->
         if (success == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
         } else {
-            options.success?.let { ins -> ins(success) }
+            options.success?.let { callback -> callback(success) }
         }
         options.success = null
     };
 
     val failCallback: (ZeroError?) -> Unit = { err ->
         if (err == null) {
-            options.fail?.let { ins -> ins(error) }
+            options.fail?.let { callback -> callback(error) }
             options.success = null
         } else {
-            options.fail?.let { ins -> ins(err) }
+            options.fail?.let { callback -> callback(err) }
             options.fail = null
         }
     };
